@@ -1,0 +1,19 @@
+package com.zalrovo.hangul.data.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow: each collect subscribes to the source again and routes every Preferences snapshot
+ * through UserPreferencesMapCollector2.
+ */
+class UserPreferencesMapFlow2(private val flow: Flow<Preferences>) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        flow.collect(
+            UserPreferencesMapCollector2(
+            collector
+            )
+        )
+    }
+}

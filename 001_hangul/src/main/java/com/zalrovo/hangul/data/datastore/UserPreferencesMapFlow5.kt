@@ -1,0 +1,18 @@
+package com.zalrovo.hangul.data.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps preferences to the lockscreen flag; each collect re-subscribes upstream.
+ */
+class UserPreferencesMapFlow5(private val flow: Flow<Preferences>) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(
+            UserPreferencesMapCollector5(
+            collector
+            )
+        )
+    }
+}

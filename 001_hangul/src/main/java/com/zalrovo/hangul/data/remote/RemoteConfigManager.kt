@@ -1,0 +1,98 @@
+package com.zalrovo.hangul.data.remote
+
+import android.content.Context
+import android.util.Log
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object RemoteConfigManager {
+    private const val TAG = "RemoteConfigManager"
+    private const val PREFS_NAME = "zalrovo_remote_config"
+    const val REMOTE_KEY_STAGES_JSON = "stages_json"
+    private const val KEY_CACHED_STAGES_JSON = "cached_stages_json"
+
+    private var isInitialized = false
+
+    fun init(context: Context) {
+        if (isInitialized) return
+        try {
+            if (FirebaseApp.getApps(context).isEmpty()) {
+                Log.w(TAG, "FirebaseApp is not initialized yet. Using local fallback.")
+                return
+            }
+
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
+            val configSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build()
+            remoteConfig.setConfigSettingsAsync(configSettings)
+            // Set only after settings are applied, so a call made before Firebase is ready is
+            // retried by the next call.
+            isInitialized = true
+        } catch (e: Exception) {
+            Log.e(TAG, "Failed to init Firebase Remote Config", e)
+        }
+    }
+
+    /**
+     * 如果远端配置存在，则下载并缓存。
+     * 返回是否发生了有效更新。
+     */
+    suspend fun fetchAndSaveStages(context: Context): Boolean = withContext(Dispatchers.IO) {
+        try {
+            // Without a FirebaseApp nothing is fetched and the cache is left unchanged.
+            if (FirebaseApp.getApps(context).isEmpty()) return@withContext false
+
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
+            var success = false
+            val done = CountDownLatch(1)
+            
+            // fetchAndActivate 返回 Task<Boolean>，我们在此等待
+            val task = remoteConfig.fetchAndActivate()
+            task.addOnCompleteListener { result ->
+                try {
+                    if (result.isSuccessful) {
+                        val remoteJson = remoteConfig.getString(REMOTE_KEY_STAGES_JSON)
+                        // Only a non-blank value starting with "[" replaces the cache; otherwise
+                        // the earlier cached copy stays and false is returned.
+                        if (remoteJson.isNotBlank() && remoteJson.startsWith("[")) {
+                            saveToLocalCache(context, remoteJson)
+                            Log.d(TAG, "Successfully fetched and cached remote stages.json (${remoteJson.length} bytes)")
+                            success = true
+                        }
+                    } else {
+                        Log.w(TAG, "RemoteConfig fetch failed", result.exception)
+                    }
+                } finally {
+                    // Counting down in finally lets await return even when caching throws.
+                    done.countDown()
+                }
+            }
+            // Blocks this IO thread until the listener counts down, so the result is returned only
+            // after caching has finished.
+            done.await()
+            success
+        } catch (e: Exception) {
+            Log.e(TAG, "Error fetching Remote Config", e)
+            false
+        }
+    }
+
+    /**
+     * 获取本地缓存的远端关卡 JSON 字符串
+     */
+    fun getCachedStagesJson(context: Context): String? {
+        // Null until a remote value has been cached once.
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            .getString(KEY_CACHED_STAGES_JSON, null)
+    }
+
+    fun saveToLocalCache(context: Context, json: String) {
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        prefs.edit().putString(KEY_CACHED_STAGES_JSON, json).apply()
+    }
+}

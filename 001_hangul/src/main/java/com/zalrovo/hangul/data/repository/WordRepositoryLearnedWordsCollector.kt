@@ -1,0 +1,1 @@
+package com.zalrovo.hangul.data.repository

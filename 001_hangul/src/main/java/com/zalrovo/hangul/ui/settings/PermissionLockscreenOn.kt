@@ -1,0 +1,11 @@
+package com.zalrovo.hangul.ui.settings
+
+import android.content.Context
+import com.zalrovo.hangul.data.datastore.UserPreferencesManager
+import com.zalrovo.hangul.service.WordNotificationManager
+
+private suspend fun permissionLockscreenOn(prefs: UserPreferencesManager, context: Context) {
+    // Same order as the settings toggle: persist the flag, then show.
+    prefs.setLockscreenEnabled(true)
+    WordNotificationManager.showWordNotification(context)
+}

@@ -1,0 +1,25 @@
+package com.zalrovo.hangul.service
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.zalrovo.hangul.data.datastore.UserPreferencesManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class WordNotificationReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Any other action is ignored.
+        when (intent.action) {
+            "com.zalrovo.hangul.ACTION_NEXT_WORD" -> {
+                // onReceive runs on the main thread, so the word lookup moves to an IO coroutine.
+                CoroutineScope(Dispatchers.IO).launch { showNextWord(context) }
+            }
+            Intent.ACTION_BOOT_COMPLETED -> {
+                val prefs = UserPreferencesManager(context)
+                CoroutineScope(Dispatchers.IO).launch { restoreOnBoot(prefs, context) }
+            }
+        }
+    }
+}
