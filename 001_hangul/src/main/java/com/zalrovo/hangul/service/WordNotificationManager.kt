@@ -38,7 +38,7 @@ object WordNotificationManager {
     /**
      * Held in memory only and shared by every call through this object.
      */
-    private var currentWordIndex = 0
+    internal var currentWordIndex = 0
 
     /**
      * A given specificWord is shown as is and the database is not read. The work runs on IO

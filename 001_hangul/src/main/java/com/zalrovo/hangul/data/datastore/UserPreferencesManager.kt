@@ -28,16 +28,16 @@ class UserPreferencesManager(private val context: Context) {
          * These strings are the names stored on disk, so renaming a key makes existing users lose
          * that saved value.
          */
-        private val KEY_CURRENT_STAGE = intPreferencesKey("current_stage")
-        private val KEY_HINT_COUNT = intPreferencesKey("hint_count")
-        private val KEY_LAST_AD_DATE = stringPreferencesKey("last_ad_date")
-        private val KEY_DAILY_AD_WATCH_COUNT = intPreferencesKey("daily_ad_watch_count")
-        private val KEY_GAME_MODE = stringPreferencesKey("game_mode")
-        private val KEY_LOCKSCREEN_ENABLED = booleanPreferencesKey("lockscreen_enabled")
-        private val KEY_SOUND_ENABLED = booleanPreferencesKey("sound_enabled")
-        private val KEY_VIBRATION_ENABLED = booleanPreferencesKey("vibration_enabled")
-        private val KEY_PRE_LEARNED_WORDS = stringSetPreferencesKey("pre_learned_words")
-        private val KEY_INTERSTITIAL_AD_COUNTER = intPreferencesKey("interstitial_ad_counter")
+        internal val KEY_CURRENT_STAGE = intPreferencesKey("current_stage")
+        internal val KEY_HINT_COUNT = intPreferencesKey("hint_count")
+        internal val KEY_LAST_AD_DATE = stringPreferencesKey("last_ad_date")
+        internal val KEY_DAILY_AD_WATCH_COUNT = intPreferencesKey("daily_ad_watch_count")
+        internal val KEY_GAME_MODE = stringPreferencesKey("game_mode")
+        internal val KEY_LOCKSCREEN_ENABLED = booleanPreferencesKey("lockscreen_enabled")
+        internal val KEY_SOUND_ENABLED = booleanPreferencesKey("sound_enabled")
+        internal val KEY_VIBRATION_ENABLED = booleanPreferencesKey("vibration_enabled")
+        internal val KEY_PRE_LEARNED_WORDS = stringSetPreferencesKey("pre_learned_words")
+        internal val KEY_INTERSTITIAL_AD_COUNTER = intPreferencesKey("interstitial_ad_counter")
 
         /**
          * This caps hints earned from ads per calendar day. It is checked against the counter
@@ -50,7 +50,7 @@ class UserPreferencesManager(private val context: Context) {
     }
 
     // 오늘 날짜를 "yyyy-MM-dd" 형식으로 가져오는 함수
-    private fun getTodayDateString(): String {
+    internal fun getTodayDateString(): String {
         // SimpleDateFormat uses the device's default time zone, so the day changes at local
         // midnight. The fixed locale keeps the string form stable so it compares equal to the
         // stored date.
@@ -135,14 +135,14 @@ class UserPreferencesManager(private val context: Context) {
             }
         }
         .map { preferences ->
-            val modeString = preferences[KEY_GAME_MODE] ?: GameMode.STORY_MODE.name
+            val modeString = preferences[KEY_GAME_MODE] ?: GameMode.STANDARD.name
             try {
                 // valueOf throws for a stored name with no matching constant, for example after a
-                // constant is renamed. That case falls back to STORY_MODE.
+                // constant is renamed. That case falls back to STANDARD.
                 GameMode.valueOf(modeString)
             } catch (e: IllegalArgumentException) {
                 Log.e("UserPreferences", "Invalid game mode: $modeString")
-                GameMode.STORY_MODE
+                GameMode.STANDARD
             }
         }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class UserPreferencesMapFlow2(private val flow: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         flow.collect(
-            UserPreferencesMapCollector2(
+            HintCountCollector(
             collector
             )
         )

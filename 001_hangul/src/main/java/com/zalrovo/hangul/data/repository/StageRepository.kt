@@ -112,9 +112,9 @@ class StageRepository(private val context: Context) {
                             KoreanWord(
                                 id = clue.id,
                                 word = clue.word,
-                                hint = clue.clue,
+                                meaning = clue.clue,
                                 category = stageData.title,
-                                level = stageData.difficulty
+                                difficulty = stageData.difficulty
                             )
                         )
                     }
@@ -138,8 +138,8 @@ class StageRepository(private val context: Context) {
                 CrosswordCell(
                     row = row,
                     col = col,
-                    letter = ' ',
-                    isBlack = true
+                    correctChar = ' ',
+                    isBlank = true
                 )
             }
         }
@@ -158,7 +158,7 @@ class StageRepository(private val context: Context) {
                 number = clueJson.number,
                 direction = direction,
                 word = clueJson.word,
-                hint = clueJson.clue,
+                clue = clueJson.clue,
                 startRow = clueJson.startRow,
                 startCol = clueJson.startCol,
                 length = clueJson.length
@@ -209,9 +209,8 @@ class StageRepository(private val context: Context) {
             gridSize = stageData.gridSize,
             difficulty = stageData.difficulty,
             clues = domainClues,
-            initialGrid = initialGrid,
-            initialTilePool = initialTilePool,
-            totalWordsCount = domainClues.size
+            grid = initialGrid,
+            tilePool = initialTilePool
         )
     }
 }

@@ -74,7 +74,7 @@ object TilePoolGenerator {
             }
         }
 
-        // 선정된 시작 안내 글자 위치에 userChar를 채우고 isStarter를 true로 부여하여 레이아웃 구성
+        // 선정된 시작 안내 글자 위치에 userChar를 채우고 힌트 칸처럼 isRevealedByHint를 true로 부여하여 레이아웃 구성
         val updatedGrid = cleanGrid.map { row ->
             row.map { cell ->
                 if (!cell.isBlank && selectedStarterPositions.contains(cell.row to cell.col)) {
@@ -82,14 +82,12 @@ object TilePoolGenerator {
                     // over.
                     cell.copy(
                         userChar = cell.correctChar,
-                        isStarter = true,
-                        isHinted = false
+                        isRevealedByHint = true
                     )
                 } else {
                     cell.copy(
                         userChar = null,
-                        isStarter = false,
-                        isHinted = false
+                        isRevealedByHint = false
                     )
                 }
             }
@@ -100,9 +98,9 @@ object TilePoolGenerator {
             .filter { !selectedStarterPositions.contains(it.row to it.col) }
             .map { cell ->
                 TileItem(
-                    tileId = UUID.randomUUID().toString(),
-                    correctChar = cell.correctChar,
-                    isPlaced = false
+                    id = UUID.randomUUID().toString(),
+                    character = cell.correctChar,
+                    isUsed = false
                 )
             }
             .shuffled()

@@ -1,5 +1,6 @@
 package com.zalrovo.hangul.ui.game
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -41,7 +42,8 @@ fun ClueBar(
     focusedRow: Int = -1,
     focusedCol: Int = -1,
     isExpandedMode: Boolean = false,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onSwitchDirection: () -> Unit = {}
 ) {
     // 확대 모드일 때는 폰트 사이즈를 키움 (13.5.sp / 12.sp)
     val clueFontSize = if (isExpandedMode) 13.5.sp else 12.sp
@@ -76,7 +78,8 @@ fun ClueBar(
         modifier = modifier
             .fillMaxWidth()
             .height(barHeight)
-            .padding(horizontal = 10.dp, vertical = 2.dp),
+            .padding(horizontal = 10.dp, vertical = 2.dp)
+            .clickable(onClick = onSwitchDirection),
         shape = RoundedCornerShape(12.dp),
         color = Color.Transparent,
         shadowElevation = 0.dp

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lightbulb
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -44,10 +45,11 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.zalrovo.hangul.ads.AdMobManager
 import com.zalrovo.hangul.ui.common.ToastUtils
-import com.zalrovo.hangul.ui.theme.BackgroundLight
-import com.zalrovo.hangul.ui.theme.SecondaryOrange
+import com.zalrovo.hangul.ui.theme.backgroundLight
+import com.zalrovo.hangul.ui.theme.secondaryOrange
 
 // 스테이지 게임 메인 스크린 진입점
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GameScreen(
     stageNumber: Int,
@@ -173,7 +175,7 @@ fun GameScreen(
                             modifier = Modifier.height(34.dp),
                             colors = ButtonDefaults.filledTonalButtonColors(
                                 containerColor = Color(0xFFFFF3E0),
-                                contentColor = SecondaryOrange
+                                contentColor = secondaryOrange
                             ),
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                         ) {
@@ -191,7 +193,7 @@ fun GameScreen(
                         }
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = BackgroundLight)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = backgroundLight)
             )
         },
         bottomBar = { },
@@ -201,7 +203,7 @@ fun GameScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(innerPadding)
-                    .background(BackgroundLight)
+                    .background(backgroundLight)
             ) {
                 val screenWidth = maxWidth
                 val screenHeight = maxHeight
@@ -256,10 +258,13 @@ fun GameScreen(
 
                             // 2. 단서 보드 바 (세로 단축)
                             ClueBar(
+                                grid = stage.grid,
                                 activeClue = uiState.activeClue,
-                                allClues = stage.clues,
-                                onSwitchDirection = viewModel::onSwitchDirection,
-                                compactMode = isUltraLongRatio
+                                clues = stage.clues,
+                                focusedRow = uiState.focusedRow,
+                                focusedCol = uiState.focusedCol,
+                                isExpandedMode = isUltraLongRatio,
+                                onSwitchDirection = viewModel::onSwitchDirection
                             )
 
                             Spacer(modifier = Modifier.height(if (isUltraLongRatio) 8.dp else 4.dp))
@@ -282,7 +287,7 @@ fun GameScreen(
                                 tiles = stage.tilePool,
                                 onTileClick = viewModel::onTileClick,
                                 modifier = tileModifier,
-                                compactMode = isUltraLongRatio
+                                isExpandedMode = isUltraLongRatio
                             )
                         }
                     }
@@ -291,11 +296,11 @@ fun GameScreen(
                 // 힌트 다이얼로그 팝업 레이어
                 if (uiState.showHintDialog) {
                     HintRewardDialog(
-                        hintCount = uiState.hintCount,
+                        currentHints = uiState.hintCount,
                         dailyAdWatchedCount = uiState.dailyAdWatchedCount,
                         dailyMaxAdLimit = uiState.dailyMaxAdLimit,
-                        onUsePurchasedHint = { viewModel.onUseHint() },
-                        onWatchAdForHint = {
+                        onUseHint = { viewModel.onUseHint() },
+                        onWatchAd = {
                             if (activity != null) {
                                 // Without an Activity this tap does nothing and the dialog stays
                                 // open.

@@ -51,8 +51,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     it.copy(
                         hintCount = hintCount,
-                        dailyAdWatched = adInfo.first,
-                        dailyAdLimit = adInfo.second
+                        dailyAdWatchedCount = adInfo.first,
+                        dailyMaxAdLimit = adInfo.second
                     )
                 }
             }
@@ -129,7 +129,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     private var isTimerPaused = false
 
     /**
-     * Only the first call opens a pause. onWatchAdForHint and onAdLoading both pause, and the
+     * Only the first call opens a pause. onWatchAdForHint and onAdOpened both pause, and the
      * later call must not move the start time forward.
      */
     fun pauseTimer() {
@@ -304,7 +304,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // The grid is rebuilt from the template saved at load time, so the whole current grid and
         // tile pool are replaced.
         val (newGrid, newTilePool) = com.zalrovo.hangul.domain.engine.TilePoolGenerator.generateLayoutWithStarterLetters(
-            inputTemplates = template,
+            cleanGrid = template,
             clues = currentStage.clues
         )
 
@@ -390,21 +390,21 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
      * 보상형 광고 시청하여 무료 힌트 획득
      */
     fun onWatchAdForHint(activity: android.app.Activity) {
-        // Paused before the ad shows. Only onAdDismissed resumes, so the timer stays paused until
+        // Paused before the ad shows. Only onAdClosed resumes, so the timer stays paused until
         // then.
         pauseTimer()
         com.zalrovo.hangul.ads.AdMobManager.showRewardedAd(
             activity = activity,
-            onRewarded = {
+            onUserEarnedReward = {
                 viewModelScope.launch {
                     // 광고 보상 힌트 추가
                     prefs.addHintFromAd()
                 }
             },
-            onAdLoading = {
+            onAdOpened = {
                 pauseTimer()
             },
-            onAdDismissed = {
+            onAdClosed = {
                 resumeTimer()
             }
         )
@@ -436,7 +436,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                     clearedStageNumber = stage.stageNumber,
                     nextStageNumber = stage.stageNumber + 1,
                     isLastStage = isLastStage,
-                    clearTimeSeconds = clearTimeSeconds,
+                    elapsedSeconds = clearTimeSeconds,
                     shouldShowAd = shouldShowAd
                 )
             )

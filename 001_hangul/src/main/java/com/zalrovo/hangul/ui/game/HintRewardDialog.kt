@@ -29,8 +29,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.zalrovo.hangul.ui.theme.PrimaryIndigo
-import com.zalrovo.hangul.ui.theme.SecondaryOrange
+import com.zalrovo.hangul.ui.theme.primaryIndigo
+import com.zalrovo.hangul.ui.theme.secondaryOrange
 
 /**
  * Dialog for spending a hint and for earning one by watching an ad, capped both daily and by hints
@@ -73,7 +73,7 @@ fun HintRewardDialog(
                     imageVector = Icons.Filled.Lightbulb,
                     contentDescription = null,
                     modifier = Modifier.size(52.dp),
-                    tint = SecondaryOrange
+                    tint = secondaryOrange
                 )
                 Spacer(Modifier.height(12.dp))
                 Text(
@@ -84,8 +84,8 @@ fun HintRewardDialog(
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(
-                    text = "보유 힌트: $currentHints개 / 최대 ${maxHintLimit}개",
-                    color = PrimaryIndigo,
+                    text = "보유 힌트: ${currentHints}개 / 최대 ${maxHintLimit}개",
+                    color = primaryIndigo,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -98,7 +98,7 @@ fun HintRewardDialog(
                         modifier = Modifier.fillMaxWidth().height(48.dp),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = SecondaryOrange
+                            containerColor = secondaryOrange
                         )
                     ) {
                         Text("한 개를 사용해 스와이프 가이드 문자 보기", fontWeight = FontWeight.Bold)
@@ -136,7 +136,7 @@ fun HintRewardDialog(
                         if (isHintMaxed) {
                             Text(
                                 text = "⚠️ 힌트 최대 보유 개수(5개)에 도달했습니다.",
-                                color = SecondaryOrange,
+                                color = secondaryOrange,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.Center
@@ -144,7 +144,7 @@ fun HintRewardDialog(
                         } else {
                             Text(
                                 text = "오늘 남은 시청 횟수: $remainingAdCount / $dailyMaxAdLimit",
-                                color = if (remainingAdCount > 0) PrimaryIndigo else Color(0xFFE53935),
+                                color = if (remainingAdCount > 0) primaryIndigo else Color(0xFFE53935),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -164,7 +164,7 @@ fun HintRewardDialog(
                     enabled = isAdAvailable,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = PrimaryIndigo,
+                        containerColor = primaryIndigo,
                         disabledContainerColor = Color(0xFFE0E0E0)
                     )
                 ) {

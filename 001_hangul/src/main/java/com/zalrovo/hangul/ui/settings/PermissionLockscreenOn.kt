@@ -4,7 +4,7 @@ import android.content.Context
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.service.WordNotificationManager
 
-private suspend fun permissionLockscreenOn(prefs: UserPreferencesManager, context: Context) {
+internal suspend fun permissionLockscreenOn(prefs: UserPreferencesManager, context: Context) {
     // Same order as the settings toggle: persist the flag, then show.
     prefs.setLockscreenEnabled(true)
     WordNotificationManager.showWordNotification(context)

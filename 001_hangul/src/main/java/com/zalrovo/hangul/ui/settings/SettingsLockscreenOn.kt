@@ -4,7 +4,7 @@ import android.content.Context
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.service.WordNotificationManager
 
-private suspend fun settingsLockscreenOn(prefs: UserPreferencesManager, context: Context) {
+internal suspend fun settingsLockscreenOn(prefs: UserPreferencesManager, context: Context) {
     // Saved first, so the setting persists even if showing the notification fails.
     prefs.setLockscreenEnabled(true)
     WordNotificationManager.showWordNotification(context)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /** Заголовок и иконка «назад» экрана настроек, кэшированные как Compose-лямбды. */
-private object SettingsScreenLambdas {
+internal object SettingsScreenLambdas {
 
     @JvmField
     val backIcon: @Composable () -> Unit = {

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: an ad request carries nothing here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
