@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import com.zalrovo.hangul.data.datastore.dataStore
 import com.zalrovo.hangul.data.local.AppDatabase
+import com.zalrovo.hangul.data.repository.WordRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -21,8 +22,9 @@ fun <T : Any> waitFor(timeoutMs: Long = 15_000, block: () -> T?): T {
     }
 }
 
-/** Kotlin singletons (DataStore, AppDatabase) outlive one Robolectric test: start each test from empty settings and words. */
+/** Kotlin singletons (DataStore, AppDatabase) outlive one Robolectric test: start each test from empty settings and freshly seeded words. */
 fun resetAppState(context: Context) = runBlocking {
     context.dataStore.edit { it.clear() }
     withContext(Dispatchers.IO) { AppDatabase.getInstance(context).clearAllTables() }
+    WordRepository(context).initDefaultWordsIfNeeded()
 }
