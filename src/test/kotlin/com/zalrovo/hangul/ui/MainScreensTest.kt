@@ -1,6 +1,7 @@
 package com.zalrovo.hangul.ui
 
 import android.app.NotificationManager
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -13,6 +14,8 @@ import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.data.repository.WordRepository
 import com.zalrovo.hangul.resetAppState
 import com.zalrovo.hangul.service.WordNotificationManager
+import com.zalrovo.hangul.waitFor
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,8 +31,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class MainScreensTest {
+    // The app's own composition scopes resume on the main thread; the test rule's default would not.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
     private val prefs by lazy { UserPreferencesManager(rule.activity) }
 
     @Before
@@ -83,9 +88,9 @@ class MainScreensTest {
         rule.onNodeWithContentDescription("설정").performClick()
         waitForText("소리")
         rule.onNodeWithText("소리").performClick()
-        rule.waitUntil(10_000) { runBlocking { !prefs.soundEnabledFlow.first() } }
+        waitFor { runBlocking { !prefs.soundEnabledFlow.first() }.takeIf { it } }
         rule.onNodeWithText("잠금화면 단어 알림").performClick()
-        rule.waitUntil(10_000) { nm.getNotification(WordNotificationManager.NOTIFICATION_ID) == null }
+        waitFor { (nm.getNotification(WordNotificationManager.NOTIFICATION_ID) == null).takeIf { it } }
         assertFalse(runBlocking { prefs.lockscreenEnabledFlow.first() })
     }
 

@@ -47,6 +47,7 @@ import com.zalrovo.hangul.ads.AdMobManager
 import com.zalrovo.hangul.ui.common.ToastUtils
 import com.zalrovo.hangul.ui.theme.backgroundLight
 import com.zalrovo.hangul.ui.theme.secondaryOrange
+import com.zalrovo.hangul.util.SoundManager
 
 // 스테이지 게임 메인 스크린 진입점
 @OptIn(ExperimentalMaterial3Api::class)
@@ -69,6 +70,7 @@ fun GameScreen(
     LaunchedEffect(stageNumber) {
         // Keyed on the stage number, so a new number triggers a fresh load.
         viewModel.loadStage(stageNumber)
+        SoundManager.playPuzzleBgm(context, stageNumber)
     }
 
     // 2) 앱의 라이프사이클 감지 (백그라운드 이동/화면 잠금 대응)
