@@ -2,6 +2,8 @@ package com.zalrovo.hangul.ui.widget
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -14,6 +16,7 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.action.actionRunCallback
 import androidx.glance.appwidget.provideContent
 import androidx.glance.background
+import androidx.glance.currentState
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
@@ -35,12 +38,12 @@ import kotlinx.coroutines.withContext
 class WordGlanceWidget : GlanceAppWidget() {
 
     /**
-     * Runs once per widget session. The word is read before provideContent, so the widget shows
-     * the same word until it is recomposed or updated.
+     * Runs once per widget session. The first word is read before provideContent; the widget
+     * then shows the same word until a tap (NextWordAction) asks for another.
      */
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         // Fetch a random word, or fall back to the first pre-learning word
-        val wordData = withContext(Dispatchers.IO) {
+        val loadWord: suspend () -> WordEntity? = { withContext(Dispatchers.IO) {
             // The database lookup runs on Dispatchers.IO so the call does not block the thread
             // that provides the widget.
             val db = AppDatabase.getInstance(context)
@@ -53,16 +56,19 @@ class WordGlanceWidget : GlanceAppWidget() {
                 val prelearning = db.wordDao().getWordsForPreLearning(1)
                 prelearning.firstOrNull()
             }
-        }
+        } }
+        val firstWord = loadWord()
 
-        // If both lookups return nothing, wordData is null and all three fields fall back together
-        // to the built-in word, category and meaning.
-        val wordText = wordData?.word ?: "일석이조"
-        val wordCategory = wordData?.category ?: "사자성어"
-        val wordMeaning = wordData?.meaning ?: "한 가지 일로 두 가지 이익을 얻음."
-
-        // Only plain strings are captured here, so composition never touches the database.
         provideContent {
+            // The session outlives an update, so NextWordAction counts taps in this widget's state
+            // and each new count reads another word.
+            val taps = currentState(NextWordAction.TAP_COUNT) ?: 0
+            val wordData by produceState(firstWord, taps) { if (taps > 0) value = loadWord() }
+            // If both lookups return nothing, wordData is null and all three fields fall back
+            // together to the built-in word, category and meaning.
+            val wordText = wordData?.word ?: "일석이조"
+            val wordCategory = wordData?.category ?: "사자성어"
+            val wordMeaning = wordData?.meaning ?: "한 가지 일로 두 가지 이익을 얻음."
             WidgetContent(wordText = wordText, wordCategory = wordCategory, wordMeaning = wordMeaning)
         }
     }
