@@ -2,6 +2,8 @@ package com.zalrovo.hangul
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.datastore.preferences.core.edit
 import com.zalrovo.hangul.data.datastore.dataStore
 import com.zalrovo.hangul.data.local.AppDatabase
@@ -27,4 +29,9 @@ fun resetAppState(context: Context) = runBlocking {
     context.dataStore.edit { it.clear() }
     withContext(Dispatchers.IO) { AppDatabase.getInstance(context).clearAllTables() }
     WordRepository(context).initDefaultWordsIfNeeded()
+}
+
+/** Waits until some node on screen shows [text]. */
+fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+    onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 }

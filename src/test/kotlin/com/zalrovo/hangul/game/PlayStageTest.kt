@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.zalrovo.hangul.MainActivity
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.resetAppState
+import com.zalrovo.hangul.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,15 +32,11 @@ class PlayStageTest {
     @Before
     fun clean() = resetAppState(rule.activity)
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun stageOneIsPlayedToItsClearAndTheNextStageOpens() {
-        waitForText("1단계 시작하기")
+        rule.waitForText("1단계 시작하기")
         rule.onNodeWithText("1단계 시작하기").performClick()
-        waitForText("가로 1")
+        rule.waitForText("가로 1")
         // Cells 1 (0,0) and 2 (0,3) of the square board give where every cell lies.
         val one = rule.onNode(hasText("1") and hasClickAction()).fetchSemanticsNode().boundsInRoot
         val two = rule.onNode(hasText("2") and hasClickAction()).fetchSemanticsNode().boundsInRoot
@@ -55,7 +52,7 @@ class PlayStageTest {
             rule.onRoot().performTouchInput { click(tile.boundsInRoot.center) }
             rule.waitForIdle()
         }
-        waitForText("스테이지 2")
+        rule.waitForText("스테이지 2")
         assertEquals(2, runBlocking { UserPreferencesManager(rule.activity).currentStageFlow.first() })
     }
 }

@@ -13,6 +13,7 @@ import com.zalrovo.hangul.MainActivity
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.data.repository.WordRepository
 import com.zalrovo.hangul.resetAppState
+import com.zalrovo.hangul.waitForText
 import com.zalrovo.hangul.service.WordNotificationManager
 import com.zalrovo.hangul.waitFor
 import kotlinx.coroutines.Dispatchers
@@ -40,45 +41,41 @@ class MainScreensTest {
     @Before
     fun clean() = resetAppState(rule.activity)
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun lobbyShowsStoredProgressAndStartsThatStage() {
         runBlocking { prefs.setStageCleared(1) }
-        waitForText("2단계 시작하기")
+        rule.waitForText("2단계 시작하기")
         rule.onNodeWithText("💡 보유 힌트 3개").assertExists()
         rule.onNodeWithText("2단계 시작하기").performClick()
-        waitForText("스테이지 2")
+        rule.waitForText("스테이지 2")
     }
 
     @Test
     fun restartConfirmOpensStageOne() {
         runBlocking { prefs.setStageCleared(2) }
-        waitForText("3단계 시작하기")
+        rule.waitForText("3단계 시작하기")
         rule.onNodeWithText("새로 시작").performClick()
         rule.onNode(hasText("새로 시작") and hasAnyAncestor(isDialog())).performClick()
-        waitForText("스테이지 1")
+        rule.waitForText("스테이지 1")
     }
 
     @Test
     fun stageSelectionOpensUnlockedStagesOnly() {
-        waitForText("1단계 시작하기")
+        rule.waitForText("1단계 시작하기")
         rule.onNodeWithText("스테이지 선택").performClick()
-        waitForText("3단계 집과 마당")
+        rule.waitForText("3단계 집과 마당")
         rule.onNodeWithText("3단계 집과 마당").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("스테이지 3").assertDoesNotExist()
         rule.onNodeWithText("1단계 자연과 사람").performClick()
-        waitForText("스테이지 1")
+        rule.waitForText("스테이지 1")
     }
 
     @Test
     fun vocabularyListsALearnedWord() {
         runBlocking { WordRepository(rule.activity).markWordLearned("사과나무") }
         rule.onNodeWithText("단어 복습하기 >").performClick()
-        waitForText("사과나무 [식물]")
+        rule.waitForText("사과나무 [식물]")
     }
 
     @Test
@@ -86,7 +83,7 @@ class MainScreensTest {
         runBlocking { WordNotificationManager.showWordNotification(rule.activity) }
         val nm = shadowOf(rule.activity.getSystemService(NotificationManager::class.java))
         rule.onNodeWithContentDescription("설정").performClick()
-        waitForText("소리")
+        rule.waitForText("소리")
         rule.onNodeWithText("소리").performClick()
         waitFor { runBlocking { !prefs.soundEnabledFlow.first() }.takeIf { it } }
         rule.onNodeWithText("잠금화면 단어 알림").performClick()
@@ -96,10 +93,10 @@ class MainScreensTest {
 
     @Test
     fun lobbyAdButtonGrantsOneHint() {
-        waitForText("💡 보유 힌트 3개")
+        rule.waitForText("💡 보유 힌트 3개")
         rule.onNodeWithText("💡 보유 힌트 3개").performClick()
         rule.onNodeWithText("광고 보고 힌트 받기").performClick()
-        waitForText("💡 보유 힌트 4개")
+        rule.waitForText("💡 보유 힌트 4개")
         assertEquals(4, runBlocking { prefs.hintCountFlow.first() })
     }
 }
