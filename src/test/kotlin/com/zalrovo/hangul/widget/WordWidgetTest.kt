@@ -56,10 +56,12 @@ class WordWidgetTest {
     }
 
     @After
-    fun stopWork() = WorkManager.getInstance(app).cancelAllWork().let { }
+    fun stopWork() {
+        WorkManager.getInstance(app).cancelAllWork()
+    }
 
     @Test
-    fun widgetShowsAWordFromTheTableAndATapRendersItAgain() {
+    fun widgetShowsAWordFromTheTableAndATapShowsAnother() {
         resetAppState(app)
         // Robolectric runs no manifest ContentProviders, so WorkManager (Glance's sessions) is set up here.
         WorkManager.initialize(app, Configuration.Builder().build())
