@@ -1,7 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK: banner events (the stand-in banner always loads).
+// Stand-in for the Google Mobile Ads SDK: banner events (the stand-in banner never fails to load).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdLoaded() {}
     public void onAdFailedToLoad(LoadAdError error) {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK banner: a plain grey bar of the ad's height with the word
-// "광고" on it. loadAd() reports a load on the main thread.
+// "광고" on it, shown as soon as it is laid out.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,7 +32,5 @@ public class AdView extends TextView {
     public AdListener getAdListener() { return adListener; }
     public void setAdListener(AdListener listener) { adListener = listener; }
 
-    public void loadAd(AdRequest request) {
-        MobileAds.onMain(() -> { if (adListener != null) adListener.onAdLoaded(); });
-    }
+    public void loadAd(AdRequest request) {}
 }

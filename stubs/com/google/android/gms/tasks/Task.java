@@ -9,12 +9,9 @@ import java.util.List;
 public class Task<T> {
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
-    private T result;
     private Exception exception;
 
-    public synchronized boolean isComplete() { return complete; }
     public synchronized boolean isSuccessful() { return complete && exception == null; }
-    public synchronized T getResult() { return result; }
     public synchronized Exception getException() { return exception; }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
@@ -29,7 +26,6 @@ public class Task<T> {
         List<OnCompleteListener<T>> waiting;
         synchronized (this) {
             complete = true;
-            result = value;
             exception = error;
             waiting = new ArrayList<>(listeners);
             listeners.clear();
