@@ -25,6 +25,8 @@ class WordNotificationTest {
     @Before
     fun clean() {
         resetAppState(app)
+        // The app's own start posts the card (the setting defaults to on); let it land, then clear it.
+        waitFor { nm.getNotification(WordNotificationManager.NOTIFICATION_ID) }
         WordNotificationManager.cancelWordNotification(app)
     }
 
