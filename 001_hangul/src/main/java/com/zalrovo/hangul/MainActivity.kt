@@ -99,8 +99,8 @@ fun ZalroVoAppNavHost(
                 onQuickStart = {
                     coroutineScope.launch {
                         // Runs inside the coroutine so navigation to stage 1 happens only after
-                        // the cleared-stage reset returns, not alongside it.
-                        prefs.setStageCleared(0)
+                        // the progress reset returns, not alongside it.
+                        prefs.resetStageProgress()
                         navController.navigate("game/1")
                     }
                 },

@@ -57,6 +57,9 @@ class MainScreensTest {
         rule.onNodeWithText("새로 시작").performClick()
         rule.onNode(hasText("새로 시작") and hasAnyAncestor(isDialog())).performClick()
         rule.waitForText("스테이지 1")
+        assertEquals(1, runBlocking { prefs.currentStageFlow.first() })
+        rule.onNodeWithText("←").performClick()
+        rule.waitForText("1단계 시작하기")
     }
 
     @Test

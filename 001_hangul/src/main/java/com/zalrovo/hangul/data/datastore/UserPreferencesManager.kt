@@ -245,6 +245,15 @@ class UserPreferencesManager(private val context: Context) {
     }
 
     /**
+     * 진행 상황을 1단계로 초기화 (새로 시작)
+     */
+    suspend fun resetStageProgress() {
+        context.dataStore.edit { preferences ->
+            preferences[KEY_CURRENT_STAGE] = 1
+        }
+    }
+
+    /**
      * 힌트 사용 (개수 1 감소) - 사용 성공 여부 반환
      */
     suspend fun useHint(): Boolean {
