@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.zalrovo.hangul.MainActivity
+import com.zalrovo.hangul.R
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.data.repository.WordRepository
 import com.zalrovo.hangul.resetAppState
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -92,6 +94,27 @@ class MainScreensTest {
         rule.onNodeWithText("잠금화면 단어 알림").performClick()
         waitFor { (nm.getNotification(WordNotificationManager.NOTIFICATION_ID) == null).takeIf { it } }
         assertFalse(runBlocking { prefs.lockscreenEnabledFlow.first() })
+    }
+
+    @Test
+    fun soundBackOnPlaysTheTrackAskedForWhileOff() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        fun playing() = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { it.sourceResId }
+        rule.waitForText("1단계 시작하기")
+        rule.onNodeWithText("1단계 시작하기").performClick()
+        rule.waitForText("가로 1")
+        rule.onNodeWithText("←").performClick()
+        rule.waitForText("1단계 시작하기")
+        waitFor { playing().takeIf { it == listOf(R.raw.bgm_lobby) } }
+        runBlocking { prefs.setSoundEnabled(false) }
+        waitFor { playing().takeIf { it.isEmpty() } }
+        rule.onNodeWithText("1단계 시작하기").performClick()
+        rule.waitForText("가로 1")
+        runBlocking { prefs.setSoundEnabled(true) }
+        val track = waitFor { playing().singleOrNull() }
+        assert(track in listOf(R.raw.bgm_puzzle_1, R.raw.bgm_puzzle_2, R.raw.bgm_puzzle_3)) { "playing $track" }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import java.util.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
@@ -18,6 +19,10 @@ object SoundManager {
     private var mediaPlayer: MediaPlayer? = null
     private var soundPool: SoundPool? = null
     private var currentBgmResId: Int = 0
+    // Kept from init, so resumeBgm can create the player for a track recorded while sound was off.
+    private var appContext: Context? = null
+    // The settings collector; release cancels it, so a later init does not add a second one.
+    private var settingsJob: Job? = null
 
     /**
      * SupervisorJob keeps one failed child from cancelling the whole scope.
@@ -49,6 +54,7 @@ object SoundManager {
 
         // Only the application context is kept, so this singleton does not hold an Activity.
         val context = context.applicationContext
+        appContext = context
 
         val audioAttributes = AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_GAME)
@@ -68,7 +74,7 @@ object SoundManager {
             soundWrongId = pool.load(context, R.raw.sfx_wrong, 1)
         }
 
-        scope.launch {
+        settingsJob = scope.launch {
             // collectLatest applies each emitted setting on the main thread, including the first
             // one.
             prefs.soundEnabledFlow.collectLatest { enabled ->
@@ -108,9 +114,11 @@ object SoundManager {
     fun playBgm(context: Context) = playLobbyBgm(context)
 
     private fun playBgmResource(context: Context, resId: Int) {
-        // While sound is off, only the requested id is recorded and no player is created.
+        // While sound is off, only the requested id is recorded and no player is created; a paused
+        // player of another track is released, so turning sound on plays the recorded one.
         if (!soundEnabled) {
             // 현재 재생 ID만 업데이트하고 실제로는 시작하지 않음
+            if (currentBgmResId != resId) stopBgm()
             currentBgmResId = resId
             return
         }
@@ -144,7 +152,9 @@ object SoundManager {
 
     fun resumeBgm() {
         if (!soundEnabled) return
-        if (mediaPlayer != null && mediaPlayer?.isPlaying == false) {
+        if (mediaPlayer == null && currentBgmResId != 0) {
+            appContext?.let { playBgmResource(it, currentBgmResId) }
+        } else if (mediaPlayer != null && mediaPlayer?.isPlaying == false) {
             try {
                 mediaPlayer?.start()
             } catch (e: Exception) {
@@ -184,6 +194,7 @@ object SoundManager {
 
     fun release() {
         stopBgm()
+        settingsJob?.cancel()
         soundPool?.release()
         soundPool = null
         // Clearing the flag lets init build a new pool.

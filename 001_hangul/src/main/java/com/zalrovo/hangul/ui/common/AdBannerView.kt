@@ -44,7 +44,7 @@ fun AdBannerView(
                         FrameLayout.LayoutParams.WRAP_CONTENT
                     )
                     
-                    // On load failure the listener retries with a fixed banner size.
+                    // On load failure the listener requests another ad.
                     adListener = AdBannerAdListener(this)
                     
                     loadAd(AdRequest.Builder().build())

@@ -357,16 +357,18 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
      * 보유한 힌트 즉시 소모
      */
     fun onUseHint() {
-        // The stage is read before the suspending useHint call. The hint result is built from that
-        // snapshot and replaces whatever stage is current when it returns.
+        // A hint is spent only when a letter can be revealed. The result is built from the stage
+        // current when the suspending useHint call returns, so tiles placed meanwhile are kept.
         val currentState = _uiState.value
         val stage = currentState.stage ?: return
+        solveTileUseCase.applyHint(stage, currentState.activeClue) ?: return
 
         viewModelScope.launch {
             val success = prefs.useHint()
             if (success) {
                 com.zalrovo.hangul.util.SoundManager.playCorrect()
-                val result = solveTileUseCase.applyHint(stage, currentState.activeClue)
+                val latest = _uiState.value
+                val result = solveTileUseCase.applyHint(latest.stage ?: stage, latest.activeClue)
                 if (result != null) {
                     _uiState.update {
                         it.copy(
