@@ -112,10 +112,11 @@ fun GameScreen(
 
     // Keyed on Unit, so a single collector runs for the screen's whole life and is not restarted
     // when stageNumber changes. The boolean from each clear event picks the reward variant of the
-    // clear sound.
+    // clear sound, and the player then moves on to the next stage.
     LaunchedEffect(Unit) {
         viewModel.stageClearEvent.collect { isBigReward ->
             SoundManager.playStageClearSfx(context, isBigReward)
+            onNavigateToNextStage(stageNumber + 1)
         }
     }
 
