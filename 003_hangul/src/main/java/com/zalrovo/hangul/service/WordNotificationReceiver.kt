@@ -13,12 +13,15 @@ class WordNotificationReceiver : BroadcastReceiver() {
         // Any other action is ignored.
         when (intent.action) {
             "com.zalrovo.hangul.ACTION_NEXT_WORD" -> {
-                // onReceive runs on the main thread, so the word lookup moves to an IO coroutine.
-                CoroutineScope(Dispatchers.IO).launch { showNextWord(context) }
+                // onReceive runs on the main thread, so the word lookup moves to an IO coroutine;
+                // goAsync keeps the broadcast alive until it is done.
+                val pending = goAsync()
+                CoroutineScope(Dispatchers.IO).launch { showNextWord(context) }.invokeOnCompletion { pending.finish() }
             }
             Intent.ACTION_BOOT_COMPLETED -> {
                 val prefs = UserPreferencesManager(context)
-                CoroutineScope(Dispatchers.IO).launch { restoreOnBoot(prefs, context) }
+                val pending = goAsync()
+                CoroutineScope(Dispatchers.IO).launch { restoreOnBoot(prefs, context) }.invokeOnCompletion { pending.finish() }
             }
         }
     }
