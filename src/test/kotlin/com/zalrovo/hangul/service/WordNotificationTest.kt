@@ -25,9 +25,13 @@ class WordNotificationTest {
     @Before
     fun clean() {
         resetAppState(app)
-        // The app's own start posts the card (the setting defaults to on); let it land, then clear it.
+        // The app's own start posts the card (the setting defaults to on), and an earlier test's app
+        // may still post into the shared shadow late: clear cards until none lands for half a second.
         waitFor { nm.getNotification(WordNotificationManager.NOTIFICATION_ID) }
-        WordNotificationManager.cancelWordNotification(app)
+        while (nm.getNotification(WordNotificationManager.NOTIFICATION_ID) != null) {
+            WordNotificationManager.cancelWordNotification(app)
+            repeat(25) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        }
     }
 
     private fun title(n: Notification?) = n?.extras?.getString(Notification.EXTRA_TITLE)
