@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -114,7 +115,7 @@ class MainScreensTest {
         rule.waitForText("가로 1")
         runBlocking { prefs.setSoundEnabled(true) }
         val track = waitFor { playing().singleOrNull() }
-        assert(track in listOf(R.raw.bgm_puzzle_1, R.raw.bgm_puzzle_2, R.raw.bgm_puzzle_3)) { "playing $track" }
+        assertTrue("playing $track", track in listOf(R.raw.bgm_puzzle_1, R.raw.bgm_puzzle_2, R.raw.bgm_puzzle_3))
     }
 
     @Test
