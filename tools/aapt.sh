@@ -3,7 +3,7 @@
 # package and for every library package that has resources, and the Robolectric test_config.properties.
 set -euo pipefail
 T="$1"                                   # target dir
-M=001_hangul/src/main                    # the app's manifest, res/ and assets/
+M=src/main                               # the app's manifest, res/ and assets/
 AARS="$T/aars"
 # unpack each AAR once into its own folder, and its classes (and libs/*.jar) into target/classes
 mkdir -p "$AARS" "$T/classes"
