@@ -8,6 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * Swallows any read error and emits empty preferences, so readers get defaults.
  */
 private suspend inline fun FlowCollector<Preferences>.currentStageFlowCatch(@Suppress("UNUSED_PARAMETER") e: Throwable) {
-    val emptyPreferences = emptyPreferences()
-    emit(emptyPreferences)
+    emit(emptyPreferences())
 }

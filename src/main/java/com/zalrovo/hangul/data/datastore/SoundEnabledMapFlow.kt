@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps preferences to the lockscreen flag; each collect re-subscribes upstream.
+ * Maps preferences to the sound flag, emitting once per upstream snapshot.
  */
-class UserPreferencesMapFlow5(private val flow: Flow<Preferences>) : Flow<Boolean> {
+class SoundEnabledMapFlow(private val flow: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         flow.collect(
-            UserPreferencesMapCollector5(
+            SoundEnabledMapCollector(
             collector
             )
         )

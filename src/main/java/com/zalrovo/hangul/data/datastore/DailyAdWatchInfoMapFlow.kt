@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits a (count, 3) pair per preferences update; the manager supplies today's date string for the
+ * Emits a (count, MAX_DAILY_AD_HINTS) pair per preferences update; the manager supplies today's date string for the
  * comparison.
  */
-class UserPreferencesMapFlow3(private val flow: Flow<Preferences>, private val manager: UserPreferencesManager) : Flow<Pair<Int, Int>> {
+class DailyAdWatchInfoMapFlow(private val flow: Flow<Preferences>, private val manager: UserPreferencesManager) : Flow<Pair<Int, Int>> {
     override suspend fun collect(collector: FlowCollector<Pair<Int, Int>>) {
         flow.collect(
-            UserPreferencesMapCollector3(
+            DailyAdWatchInfoMapCollector(
             collector, manager
             )
         )

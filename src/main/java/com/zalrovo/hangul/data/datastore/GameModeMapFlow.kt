@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each preferences snapshot to a GameMode, falling back to EASY when nothing usable is
  * stored.
  */
-class UserPreferencesMapFlow4(private val flow: Flow<Preferences>) : Flow<GameMode> {
+class GameModeMapFlow(private val flow: Flow<Preferences>) : Flow<GameMode> {
     override suspend fun collect(collector: FlowCollector<GameMode>) {
         flow.collect(
-            UserPreferencesMapCollector4(
+            GameModeMapCollector(
             collector
             )
         )

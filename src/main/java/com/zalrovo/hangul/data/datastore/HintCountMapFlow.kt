@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow: each collect subscribes to the source again and routes every Preferences snapshot
- * through UserPreferencesMapCollector2.
+ * through HintCountCollector.
  */
-class UserPreferencesMapFlow2(private val flow: Flow<Preferences>) : Flow<Int> {
+class HintCountMapFlow(private val flow: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         flow.collect(
             HintCountCollector(

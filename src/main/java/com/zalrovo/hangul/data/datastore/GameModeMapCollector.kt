@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.zalrovo.hangul.data.model.GameMode
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesMapCollector4(private val collector: FlowCollector<GameMode>) : FlowCollector<Preferences> {
+class GameModeMapCollector(private val collector: FlowCollector<GameMode>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         val modeName = value[UserPreferencesManager.KEY_GAME_MODE] ?: GameMode.EASY.name
         // An unrecognized stored name makes valueOf throw; catching it emits EASY instead of

@@ -1,1 +1,0 @@
-package com.zalrovo.hangul.data.repository
