@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class ZalroVoApp : Application() {
     override fun onCreate() {
         super.onCreate()
-                AdMobManager.initialize(this)
+        AdMobManager.initialize(this)
         
         val prefs = UserPreferencesManager(this)
         // Application.onCreate runs before any activity, so SoundManager is initialized before

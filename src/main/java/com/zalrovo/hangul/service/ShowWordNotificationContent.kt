@@ -25,7 +25,7 @@ internal suspend fun showWordNotificationContent(context: Context, specificWord:
             // picks 3. The empty case never reaches here.
             val wordEntityIdx = WordNotificationManager.currentWordIndex % dbWords.size
             dbWords[wordEntityIdx].let { 
-                com.zalrovo.hangul.data.model.KoreanWord(
+                KoreanWord(
                     id = it.id,
                     word = it.word,
                     meaning = it.meaning,
@@ -34,7 +34,7 @@ internal suspend fun showWordNotificationContent(context: Context, specificWord:
                 )
             }
         } else {
-            com.zalrovo.hangul.data.model.KoreanWord(
+            KoreanWord(
                 id = "def",
                 word = "일석이조",
                 meaning = "한 가지 일로 두 가지 이익을 얻음.",
@@ -49,14 +49,16 @@ internal suspend fun showWordNotificationContent(context: Context, specificWord:
     }
     // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. FLAG_UPDATE_CURRENT
     // updates an existing matching intent.
-    val flagsOpen = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-    val openAppPendingIntent = PendingIntent.getActivity(context, 0, openAppIntent, flagsOpen)
+    val openAppPendingIntent = PendingIntent.getActivity(
+        context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+    )
 
     val nextWordIntent = Intent(context, WordNotificationReceiver::class.java).apply {
-        action = "com.zalrovo.hangul.ACTION_NEXT_WORD"
+        action = WordNotificationManager.ACTION_NEXT_WORD
     }
-    val flagsBroadcast = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-    val nextWordPendingIntent = PendingIntent.getBroadcast(context, 1, nextWordIntent, flagsBroadcast)
+    val nextWordPendingIntent = PendingIntent.getBroadcast(
+        context, 1, nextWordIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+    )
 
     val bigTextStyle = NotificationCompat.BigTextStyle()
         .setBigContentTitle("${word.word} [${word.category}]")
@@ -65,7 +67,7 @@ internal suspend fun showWordNotificationContent(context: Context, specificWord:
 
     // This channel id must match the channel created above, or Android 8 and later drop the
     // notification.
-    val builder = NotificationCompat.Builder(context, "word_prelearning_channel")
+    val builder = NotificationCompat.Builder(context, WordNotificationManager.CHANNEL_ID)
         .setSmallIcon(android.R.drawable.ic_dialog_info)
         .setContentTitle("${word.word} [${word.category}]")
         .setContentText(word.meaning)
@@ -78,9 +80,9 @@ internal suspend fun showWordNotificationContent(context: Context, specificWord:
         .addAction(android.R.drawable.ic_media_play, "퍼즐 풀기 🎮", openAppPendingIntent)
 
     try {
-        // The fixed id 1001 replaces the previous word instead of stacking. A missing notification
-        // permission throws SecurityException, which is only logged.
-        NotificationManagerCompat.from(context).notify(1001, builder.build())
+        // The fixed NOTIFICATION_ID replaces the previous word instead of stacking. A missing
+        // notification permission throws SecurityException, which is only logged.
+        NotificationManagerCompat.from(context).notify(WordNotificationManager.NOTIFICATION_ID, builder.build())
     } catch (e: SecurityException) {
         e.printStackTrace()
     }

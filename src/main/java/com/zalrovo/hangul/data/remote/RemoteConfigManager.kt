@@ -52,8 +52,7 @@ object RemoteConfigManager {
             val done = CountDownLatch(1)
             
             // fetchAndActivate 返回 Task<Boolean>，我们在此等待
-            val task = remoteConfig.fetchAndActivate()
-            task.addOnCompleteListener { result ->
+            remoteConfig.fetchAndActivate().addOnCompleteListener { result ->
                 try {
                     if (result.isSuccessful) {
                         val remoteJson = remoteConfig.getString(REMOTE_KEY_STAGES_JSON)
