@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletons {
 
-    val lambda1: @Composable () -> Unit =
+    val previewLabel: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "💡 퍼즐 예습 단어",
@@ -33,7 +33,7 @@ internal object ComposableSingletons {
             )
         }
 
-    val lambda2: @Composable () -> Unit =
+    val closeIcon: @Composable () -> Unit =
         @Composable {
             // This description is the only text screen readers get for the close icon.
             Icon(Icons.Default.Close, contentDescription = "닫기", tint = Color.Gray)
@@ -43,7 +43,7 @@ internal object ComposableSingletons {
      * The RowScope receiver limits this to Row-based slots, such as a button body, where the icon,
      * spacer and label sit side by side.
      */
-    val lambda3: @Composable RowScope.() -> Unit =
+    val playButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             // No content description, since the label beside it already tells screen readers what
             // the action is.

@@ -33,12 +33,12 @@ object ComposableSingletonsMainLobbyScreenKt {
      * Bare banner with no surface, shadow or full-width fill, unlike the bottom-bar variant that
      * follows.
      */
-    internal val lambda_973667386: @Composable () -> Unit = {
+    internal val adBanner: @Composable () -> Unit = {
         AdBannerView()
     }
 
     // Bottom bar holding the ad banner
-    internal val lambda2031646401: @Composable () -> Unit = {
+    internal val adBottomBar: @Composable () -> Unit = {
         Surface(modifier = Modifier.fillMaxWidth(), color = Color.White, shadowElevation = 8.dp) {
             AdBannerView()
         }
@@ -48,12 +48,12 @@ object ComposableSingletonsMainLobbyScreenKt {
      * The white tint only shows against a dark background. The "설정" description is what
      * accessibility services announce.
      */
-    internal val lambda_2039910166: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Settings, contentDescription = "설정", tint = Color.White, modifier = Modifier)
     }
 
     // Vocabulary shortcut content
-    internal val lambda_198386666: @Composable () -> Unit = {
+    internal val vocabularyShortcut: @Composable () -> Unit = {
         Row(modifier = Modifier.padding(all = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // The description is null because the icon is decorative; the two texts beside it
             // carry the meaning.
@@ -70,15 +70,15 @@ object ComposableSingletonsMainLobbyScreenKt {
      * The RowScope receiver lets this be passed to a slot that expects RowScope content, such as a
      * button's label.
      */
-    internal val lambda_1937605935: @Composable RowScope.() -> Unit = {
+    internal val restartButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "새로 시작", modifier = Modifier)
     }
 
-    internal val lambda_929971102: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "취소", modifier = Modifier)
     }
 
-    internal val lambda_476854211: @Composable () -> Unit = {
+    internal val restartDialogTitle: @Composable () -> Unit = {
         Text(text = "새로하기 확인", modifier = Modifier, fontWeight = FontWeight.Bold)
     }
 
@@ -86,7 +86,7 @@ object ComposableSingletonsMainLobbyScreenKt {
      * The newline puts the question on one line and the note that progress resets to stage 1 below
      * it.
      */
-    internal val lambda1402672412: @Composable () -> Unit = {
+    internal val restartDialogText: @Composable () -> Unit = {
         Text(text = "1단계부터 처음으로 새로 시작하시겠습니까?\n(현재 진행 상황이 1단계로 리셋됩니다.)", modifier = Modifier)
     }
 }

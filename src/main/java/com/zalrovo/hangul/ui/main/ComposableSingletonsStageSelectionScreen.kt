@@ -15,11 +15,11 @@ object ComposableSingletonsStageSelectionScreenKt {
      * The AutoMirrored icon flips in right-to-left layouts. Accessibility services announce the
      * description.
      */
-    internal val lambda_2094285570: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "뒤로가기")
     }
 
-    internal val lambda_1572138822: @Composable () -> Unit = {
+    internal val adBanner: @Composable () -> Unit = {
         AdBannerView()
     }
 }

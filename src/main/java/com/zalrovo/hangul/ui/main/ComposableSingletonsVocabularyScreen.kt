@@ -12,7 +12,7 @@ object ComposableSingletonsVocabularyScreenKt {
     /**
      * The AutoMirrored icon flips for right-to-left layouts, so the arrow keeps pointing back.
      */
-    internal val lambda_1825744368: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "뒤로가기")
     }
 }

@@ -73,7 +73,7 @@ fun MainLobbyScreen(
         previewWord.value = previewWordList.value.firstOrNull()
     }
 
-    Scaffold(bottomBar = ComposableSingletonsMainLobbyScreenKt.lambda2031646401) { padding ->
+    Scaffold(bottomBar = ComposableSingletonsMainLobbyScreenKt.adBottomBar) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             Row(
                 Modifier.fillMaxWidth().background(primaryIndigo).padding(16.dp),
@@ -83,8 +83,8 @@ fun MainLobbyScreen(
                     Text(stringResource(R.string.app_name), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     Text("현재 ${unlockedStage}단계", color = Color(0xFFE0E0E0), fontSize = 13.sp)
                 }
-                Surface(onClick = onOpenVocabulary, color = Color.Transparent, content = ComposableSingletonsMainLobbyScreenKt.lambda_198386666)
-                IconButton(onClick = onOpenSettings, content = ComposableSingletonsMainLobbyScreenKt.lambda_2039910166)
+                Surface(onClick = onOpenVocabulary, color = Color.Transparent, content = ComposableSingletonsMainLobbyScreenKt.vocabularyShortcut)
+                IconButton(onClick = onOpenSettings, content = ComposableSingletonsMainLobbyScreenKt.settingsIcon)
             }
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedButton(onClick = { showHintDialog = true }) { Text("💡 보유 힌트 ${hintCount}개") }
@@ -112,13 +112,13 @@ fun MainLobbyScreen(
     if (showRestartDialog) {
         AlertDialog(
             onDismissRequest = { showRestartDialog = false },
-            title = ComposableSingletonsMainLobbyScreenKt.lambda_476854211,
-            text = ComposableSingletonsMainLobbyScreenKt.lambda1402672412,
+            title = ComposableSingletonsMainLobbyScreenKt.restartDialogTitle,
+            text = ComposableSingletonsMainLobbyScreenKt.restartDialogText,
             confirmButton = {
-                TextButton(onClick = { showRestartDialog = false; onQuickStart() }, content = ComposableSingletonsMainLobbyScreenKt.lambda_1937605935)
+                TextButton(onClick = { showRestartDialog = false; onQuickStart() }, content = ComposableSingletonsMainLobbyScreenKt.restartButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showRestartDialog = false }, content = ComposableSingletonsMainLobbyScreenKt.lambda_929971102)
+                TextButton(onClick = { showRestartDialog = false }, content = ComposableSingletonsMainLobbyScreenKt.cancelButtonLabel)
             }
         )
     }

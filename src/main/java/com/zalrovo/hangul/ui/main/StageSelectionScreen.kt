@@ -37,10 +37,10 @@ fun StageSelectionScreen(
         topBar = {
             TopAppBar(
                 title = { Text("스테이지 선택") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsStageSelectionScreenKt.lambda_2094285570) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsStageSelectionScreenKt.backIcon) }
             )
         },
-        bottomBar = ComposableSingletonsStageSelectionScreenKt.lambda_1572138822
+        bottomBar = ComposableSingletonsStageSelectionScreenKt.adBanner
     ) { padding ->
         LazyColumn(Modifier.padding(padding)) {
             items(stages) { stage ->

@@ -29,7 +29,7 @@ fun VocabularyScreen(
         topBar = {
             TopAppBar(
                 title = { Text("나의 단어장") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsVocabularyScreenKt.lambda_1825744368) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsVocabularyScreenKt.backIcon) }
             )
         }
     ) { padding ->

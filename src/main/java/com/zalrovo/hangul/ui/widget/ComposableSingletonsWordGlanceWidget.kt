@@ -55,10 +55,10 @@ internal object ComposableSingletonsWordGlanceWidgetKt {
             )
         )
         Spacer(GlanceModifier.defaultWeight())
-        // Button background is a framework drawable referenced by its raw resource id
+        // Button background is a framework drawable
         Row(
             modifier = GlanceModifier
-                .background(ImageProvider(17301509))
+                .background(ImageProvider(android.R.drawable.btn_default_small))
                 .padding(horizontal = 6.dp, vertical = 2.dp)
                 .clickable(actionStartActivity(MainActivity::class.java, actionParametersOf())),
             verticalAlignment = Alignment.CenterVertically,

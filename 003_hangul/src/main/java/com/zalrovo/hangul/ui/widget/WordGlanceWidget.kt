@@ -72,7 +72,7 @@ class WordGlanceWidget : GlanceAppWidget() {
         Column(
             modifier = GlanceModifier
                 .fillMaxSize()
-                .background(ImageProvider(17301683)) // framework drawable resource
+                .background(ImageProvider(android.R.drawable.dialog_holo_light_frame)) // framework drawable resource
                 .padding(12.dp)
                 .clickable(actionStartActivity<MainActivity>(actionParametersOf())),
             verticalAlignment = Alignment.CenterVertically,
