@@ -3,6 +3,10 @@ package com.zalrovo.hangul
 import android.app.Application
 
 import com.zalrovo.hangul.ads.AdMobManager
+import com.zalrovo.hangul.data.datastore.UserPreferencesManager
+import com.zalrovo.hangul.data.repository.WordRepository
+import com.zalrovo.hangul.service.WordNotificationManager
+import com.zalrovo.hangul.util.SoundManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,14 +20,14 @@ class ZalroVoApp : Application() {
         AdMobManager.initialize(this)
 
         // 사운드 매니저 초기화
-        val userPrefsManager = com.zalrovo.hangul.data.datastore.UserPreferencesManager(this)
+        val userPrefsManager = UserPreferencesManager(this)
         // SoundManager gets the same preferences instance that the background coroutine below
         // reads from.
-        com.zalrovo.hangul.util.SoundManager.init(this, userPrefsManager)
+        SoundManager.init(this, userPrefsManager)
 
         // 초기 단어 세팅 (백그라운드 스레드에서)
         CoroutineScope(Dispatchers.IO).launch {
-            val repository = com.zalrovo.hangul.data.repository.WordRepository(this@ZalroVoApp)
+            val repository = WordRepository(this@ZalroVoApp)
             // These steps run in order in one coroutine, so hint recovery and the notification
             // check start only after word seeding returns.
             repository.initDefaultWordsIfNeeded()
@@ -36,7 +40,7 @@ class ZalroVoApp : Application() {
             // first() reads the stored setting once at startup. Later changes to it are not
             // observed here.
             if (enabled) {
-                com.zalrovo.hangul.service.WordNotificationManager.showWordNotification(this@ZalroVoApp)
+                WordNotificationManager.showWordNotification(this@ZalroVoApp)
             }
         }
     }

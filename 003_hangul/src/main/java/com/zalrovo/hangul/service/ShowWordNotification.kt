@@ -38,7 +38,7 @@ suspend fun showWordNotification(context: Context, specificWord: KoreanWord? = n
 
     // "다음 단어" 버튼
     val nextIntent = Intent(context, WordNotificationReceiver::class.java).apply {
-        action = "com.zalrovo.hangul.ACTION_NEXT_WORD"
+        action = WordNotificationManager.ACTION_NEXT_WORD
     }
     // Request code 1 differs from the open intent's 0, so the two PendingIntents stay distinct.
     val nextPending = PendingIntent.getBroadcast(context, 1, nextIntent,
@@ -50,7 +50,7 @@ suspend fun showWordNotification(context: Context, specificWord: KoreanWord? = n
         .bigText("${word.meaning}\n\n예) \u201c${word.example}\u201d")
         .setSummaryText("한글 십자말풀이 예습")
 
-    val notification = NotificationCompat.Builder(context, "word_prelearning_channel")
+    val notification = NotificationCompat.Builder(context, WordNotificationManager.CHANNEL_ID)
         .setSmallIcon(android.R.drawable.ic_dialog_info)
         .setContentTitle("💡 예습 단어: ${word.word} [${word.category}]")
         .setContentText(word.meaning)
@@ -65,8 +65,8 @@ suspend fun showWordNotification(context: Context, specificWord: KoreanWord? = n
     // Posting throws SecurityException when notification permission is denied, and it is only
     // logged.
     try {
-        // Fixed id 1001 makes each call replace the same notification instead of stacking new
-        // ones.
-        NotificationManagerCompat.from(context).notify(1001, notification)
+        // Fixed NOTIFICATION_ID makes each call replace the same notification instead of stacking
+        // new ones.
+        NotificationManagerCompat.from(context).notify(WordNotificationManager.NOTIFICATION_ID, notification)
     } catch (e: SecurityException) { e.printStackTrace() }
 }

@@ -12,7 +12,7 @@ class WordNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Any other action is ignored.
         when (intent.action) {
-            "com.zalrovo.hangul.ACTION_NEXT_WORD" -> {
+            WordNotificationManager.ACTION_NEXT_WORD -> {
                 // onReceive runs on the main thread, so the word lookup moves to an IO coroutine;
                 // goAsync keeps the broadcast alive until it is done.
                 val pending = goAsync()

@@ -1,14 +1,21 @@
 package com.zalrovo.hangul.ui.game
 
+import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.zalrovo.hangul.ads.AdMobManager
 import com.zalrovo.hangul.data.datastore.UserPreferencesManager
+import com.zalrovo.hangul.data.model.CrosswordCell
+import com.zalrovo.hangul.data.model.CrosswordClue
+import com.zalrovo.hangul.data.model.CrosswordStage
 import com.zalrovo.hangul.data.model.Direction
 import com.zalrovo.hangul.data.model.TileItem
 import com.zalrovo.hangul.data.repository.StageRepository
 import com.zalrovo.hangul.data.repository.WordRepository
+import com.zalrovo.hangul.domain.engine.TilePoolGenerator
 import com.zalrovo.hangul.domain.usecase.SolveTileUseCase
+import com.zalrovo.hangul.util.SoundManager
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -38,7 +45,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     private var pauseStartTimeMillis: Long = 0L
 
     // 스테이지 로딩 시 받은 빈 템플릿 격자를 보관 (셔플용)
-    private var cleanTemplateGrid: List<List<com.zalrovo.hangul.data.model.CrosswordCell>>? = null
+    private var cleanTemplateGrid: List<List<CrosswordCell>>? = null
 
     init {
         viewModelScope.launch {
@@ -175,7 +182,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun onCellClick(row: Int, col: Int) {
         // The click sound plays even when the click is then ignored below.
-        com.zalrovo.hangul.util.SoundManager.playTileClick()
+        SoundManager.playTileClick()
         val stage = _uiState.value.stage ?: return
         val cell = stage.grid.getOrNull(row)?.getOrNull(col) ?: return
         if (cell.isBlank) return
@@ -253,13 +260,13 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             }
 
             if (result.isStageClear) {
-                com.zalrovo.hangul.util.SoundManager.playStageClear()
+                SoundManager.playStageClear()
                 handleStageClear(result.updatedStage)
             } else if (result.isStageFailed) {
-                com.zalrovo.hangul.util.SoundManager.playWrong()
+                SoundManager.playWrong()
             } else {
                 // 글자 배치 즉각 사운드 피드백
-                com.zalrovo.hangul.util.SoundManager.playTilePlace()
+                SoundManager.playTilePlace()
             }
         }
     }
@@ -290,7 +297,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
      * 타일 랜덤 셔플 기능 (전면 광고 카운터 누적 연동)
      */
     fun onShuffleTiles() {
-        com.zalrovo.hangul.util.SoundManager.playTileClick()
+        SoundManager.playTileClick()
 
         // 타일 셔플 시 전면 광고(Interstitial) 누적 카운트 즉각 연동
         viewModelScope.launch {
@@ -303,7 +310,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         val template = cleanTemplateGrid ?: return
         // The grid is rebuilt from the template saved at load time, so the whole current grid and
         // tile pool are replaced.
-        val (newGrid, newTilePool) = com.zalrovo.hangul.domain.engine.TilePoolGenerator.generateLayoutWithStarterLetters(
+        val (newGrid, newTilePool) = TilePoolGenerator.generateLayoutWithStarterLetters(
             cleanGrid = template,
             clues = currentStage.clues
         )
@@ -366,7 +373,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val success = prefs.useHint()
             if (success) {
-                com.zalrovo.hangul.util.SoundManager.playCorrect()
+                SoundManager.playCorrect()
                 val latest = _uiState.value
                 val result = solveTileUseCase.applyHint(latest.stage ?: stage, latest.activeClue)
                 if (result != null) {
@@ -391,11 +398,11 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * 보상형 광고 시청하여 무료 힌트 획득
      */
-    fun onWatchAdForHint(activity: android.app.Activity) {
+    fun onWatchAdForHint(activity: Activity) {
         // Paused before the ad shows. Only onAdClosed resumes, so the timer stays paused until
         // then.
         pauseTimer()
-        com.zalrovo.hangul.ads.AdMobManager.showRewardedAd(
+        AdMobManager.showRewardedAd(
             activity = activity,
             onUserEarnedReward = {
                 viewModelScope.launch {
@@ -412,7 +419,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    private fun handleStageClear(stage: com.zalrovo.hangul.data.model.CrosswordStage) {
+    private fun handleStageClear(stage: CrosswordStage) {
         viewModelScope.launch {
             // 스테이지 완료 시점의 순수 풀이 시간(초) 계산
             val clearTimeSeconds = effectiveElapsedSeconds
@@ -447,7 +454,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
     // ── 유틸 ──
 
-    private fun isCellInClue(r: Int, c: Int, clue: com.zalrovo.hangul.data.model.CrosswordClue): Boolean {
+    private fun isCellInClue(r: Int, c: Int, clue: CrosswordClue): Boolean {
         // ACROSS covers columns startCol to startCol + length - 1 on startRow. For example, start
         // column 2 with length 3 covers columns 2 to 4. Any other direction is treated as a
         // vertical run.
@@ -458,7 +465,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun findFirstEmptyCell(grid: List<List<com.zalrovo.hangul.data.model.CrosswordCell>>): Pair<Int, Int>? {
+    private fun findFirstEmptyCell(grid: List<List<CrosswordCell>>): Pair<Int, Int>? {
         for (r in grid.indices) {
             for (c in grid[r].indices) {
                 val cell = grid[r][c]
@@ -471,7 +478,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         return null
     }
 
-    private fun findFirstNonBlankCell(grid: List<List<com.zalrovo.hangul.data.model.CrosswordCell>>): Pair<Int, Int> {
+    private fun findFirstNonBlankCell(grid: List<List<CrosswordCell>>): Pair<Int, Int> {
         for (r in grid.indices) {
             for (c in grid[r].indices) {
                 if (!grid[r][c].isBlank) return Pair(r, c)

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.zalrovo.hangul.data.datastore.UserPreferencesManager
 import com.zalrovo.hangul.ui.theme.primaryIndigo
 import com.zalrovo.hangul.ui.theme.secondaryOrange
 
@@ -46,9 +47,9 @@ fun HintRewardDialog(
     onDismiss: () -> Unit,
     showUseHintButton: Boolean = true
 ) {
-    // The cap of 5 also appears as literal text in the messages at 125 and 163, so changing it
-    // here needs those strings changed too.
-    val maxHintLimit = 5
+    // The cap of 5 also appears as literal text in the two cap messages below, so changing it
+    // needs those strings changed too.
+    val maxHintLimit = UserPreferencesManager.MAX_HINT_LIMIT
     val isHintMaxed = currentHints >= maxHintLimit
     // Clamped so overuse never shows a negative count: a limit of 3 with 4 watched gives -1, shown
     // as 0.

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalrovo.hangul.data.model.TileItem
@@ -125,7 +126,7 @@ fun LetterTileButton(
     tile: TileItem,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    fontSize: androidx.compose.ui.unit.TextUnit = 24.sp
+    fontSize: TextUnit = 24.sp
 ) {
     val shape = RoundedCornerShape(10.dp)
 
