@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-                
+
         // RemoteConfigManager.init runs on the main thread before the sync coroutine below is
         // launched, so it has been called by the time syncRemoteStages starts.
         RemoteConfigManager.init(this)
@@ -44,9 +44,9 @@ class MainActivity : ComponentActivity() {
             StageRepository(this@MainActivity).syncRemoteStages()
         }
 
-                // These are built again whenever the activity is recreated, such as on rotation,
-                // and passed to the nav host.
-                val prefs = UserPreferencesManager(this)
+        // These are built again whenever the activity is recreated, such as on rotation,
+        // and passed to the nav host.
+        val prefs = UserPreferencesManager(this)
         val wordRepo = WordRepository(this)
 
         setContent {

@@ -47,9 +47,9 @@ class WordGlanceWidget : GlanceAppWidget() {
             // The database lookup runs on Dispatchers.IO so the call does not block the thread
             // that provides the widget.
             val db = AppDatabase.getInstance(context)
-            val mastered = db.wordDao().getRandomWord()
-            if (mastered != null) {
-                mastered
+            val randomWord = db.wordDao().getRandomWord()
+            if (randomWord != null) {
+                randomWord
             } else {
                 // Used only when getRandomWord returns null. It asks for one word, and firstOrNull
                 // gives null if the list comes back empty.
