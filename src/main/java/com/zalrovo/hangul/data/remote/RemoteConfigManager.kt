@@ -39,8 +39,8 @@ object RemoteConfigManager {
     }
 
     /**
-     * 如果远端配置存在，则下载并缓存。
-     * 返回是否发生了有效更新。
+     * Downloads and caches the remote stages when they exist.
+     * Returns whether a usable update happened.
      */
     suspend fun fetchAndSaveStages(context: Context): Boolean = withContext(Dispatchers.IO) {
         try {
@@ -51,7 +51,7 @@ object RemoteConfigManager {
             var success = false
             val done = CountDownLatch(1)
             
-            // fetchAndActivate 返回 Task<Boolean>，我们在此等待
+            // fetchAndActivate returns a Task<Boolean>; this waits for it here
             remoteConfig.fetchAndActivate().addOnCompleteListener { result ->
                 try {
                     if (result.isSuccessful) {
@@ -82,7 +82,7 @@ object RemoteConfigManager {
     }
 
     /**
-     * 获取本地缓存的远端关卡 JSON 字符串
+     * Returns the locally cached remote stages JSON string
      */
     fun getCachedStagesJson(context: Context): String? {
         // Null until a remote value has been cached once.

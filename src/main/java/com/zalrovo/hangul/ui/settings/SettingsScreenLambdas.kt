@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-/** Заголовок и иконка «назад» экрана настроек, кэшированные как Compose-лямбды. */
+/** The settings screen's title and back icon, cached as Compose lambdas. */
 internal object SettingsScreenLambdas {
 
     @JvmField
